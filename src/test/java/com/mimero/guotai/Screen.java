@@ -1,0 +1,28 @@
+package com.mimero.guotai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the paused main looper of Robolectric until the screen reaches a state. */
+final class Screen {
+    private Screen() {
+    }
+
+    /** Idles the main looper until done is true, failing after 15 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the screen did not reach the expected state");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
