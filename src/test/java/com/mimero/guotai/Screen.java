@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the paused main looper of Robolectric until the screen reaches a state. */
@@ -24,5 +28,15 @@ final class Screen {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * FileProvider keeps the roots it resolved in a static cache, but Robolectric gives every test
+     * its own external files dir: forget them before a test that installs.
+     */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
