@@ -11,12 +11,12 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Runs the paused main looper of Robolectric until the screen reaches a state. */
-final class Screen {
+public final class Screen {
     private Screen() {
     }
 
     /** Idles the main looper until done is true, failing after 15 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -34,7 +34,7 @@ final class Screen {
      * FileProvider keeps the roots it resolved in a static cache, but Robolectric gives every test
      * its own external files dir: forget them before a test that installs.
      */
-    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
