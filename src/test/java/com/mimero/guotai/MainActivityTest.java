@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 
+import com.mimero.guotai.guotai.nfcserver.Utils;
 import com.mimero.guotai.stubs.NfcVTag;
 import com.mimero.guotai.stubs.ShadowRealBasicTagTechnology;
 
@@ -25,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The main screen: the page, the NFC check and NFC-V reads asked for by the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +50,7 @@ public class MainActivityTest {
         byte[][] blocks = new byte[14][8];
         StringBuilder helperData = new StringBuilder();
         for (int block = 0; block < blocks.length; block++) {
-            java.util.Arrays.fill(blocks[block], (byte) (block * 0x11));
+            Arrays.fill(blocks[block], (byte) (block * 0x11));
             if (block % 2 == 0) {
                 helperData.append(String.format("%02X", block * 0x11).repeat(8));
             }
@@ -65,13 +69,13 @@ public class MainActivityTest {
             randomBytes[i] = (byte) Integer.parseInt(random.substring(2 * i, 2 * i + 2), 16);
         }
         assertEquals(8, random.length());
-        assertEquals(com.mimero.guotai.guotai.nfcserver.Utils.getInstance().getHexString(tag.token(randomBytes)),
+        assertEquals(Utils.getInstance().getHexString(tag.token(randomBytes)),
                 data.getString("tag_token"));
         assertEquals(helperData.toString(), data.getString("tag_helper_dat"));
         assertFalse(shadowOf(adapter).isInReaderMode());
 
         shadowOf(adapter).dispatchTagDiscovered(new NfcVTag(new byte[8], blocks).tag());
-        Screen.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(script, shadowOf(web).getLastEvaluatedJavascript());
     }
 

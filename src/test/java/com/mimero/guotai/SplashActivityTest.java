@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.mimero.guotai.stubs.UpdateServer;
@@ -128,10 +129,9 @@ public class SplashActivityTest {
     @Test
     public void answerWithoutReleaseDoesNothing() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            Screen.waitFor(() -> true);
-            Thread.sleep(50);
+        // The answer comes within a second or so; nothing is waited for, so give it three.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(splash.isFinishing());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The frames that Command sends to an NFC-V tag and the codes that it and DataTransfer return. */
@@ -40,7 +41,7 @@ public class CommandTest {
         assertEquals(Constant.NFC_RESULT_SUCCESS, Command.ActAuth(device.tag(), RANDOM, result));
         assertArrayEquals(new byte[]{0x20, (byte) 0xB2, 0x1D, (byte) 0xE0, 0x04, 1, 2, 3, 4, 5, 6, 9, 8, 7, 6}, frames.get(0));
         assertEquals(16, result[0]);
-        assertArrayEquals(device.token(RANDOM), java.util.Arrays.copyOfRange(result, 1, 17));
+        assertArrayEquals(device.token(RANDOM), Arrays.copyOfRange(result, 1, 17));
     }
 
     @Test
@@ -48,7 +49,7 @@ public class CommandTest {
         byte[] result = new byte[30];
         assertEquals(Constant.NFC_RESULT_SUCCESS, Command.getHelpData(device.tag(), (byte) 1, (byte) 1, RANDOM, result));
         assertArrayEquals(new byte[]{0x20, (byte) 0xD6, 0x1D, (byte) 0xE0, 0x04, 1, 2, 3, 4, 5, 6, 1, 1, 9, 8, 7, 6}, frames.get(0));
-        assertArrayEquals(new byte[]{8, 9, 9, 9, 9, 9, 9, 9, 9}, java.util.Arrays.copyOf(result, 9));
+        assertArrayEquals(new byte[]{8, 9, 9, 9, 9, 9, 9, 9, 9}, Arrays.copyOf(result, 9));
     }
 
     @Test
