@@ -93,7 +93,7 @@ public class MainActivityTest {
         assertEquals("权限提示", shadowOf(prompt).getTitle());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screen.waitFor(() -> !prompt.isShowing());
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     private NfcAdapter nfcAdapter(boolean enabled) {

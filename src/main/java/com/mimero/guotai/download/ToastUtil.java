@@ -7,7 +7,7 @@ import org.xutils.x;
 
 /**
  * All methods share one Toast, so a new message replaces the showing text instead of queueing.
- * Gravity is reset on every call.
+ * Gravity and duration are reset on every call.
  */
 public class ToastUtil {
     private static Toast toast;
@@ -21,10 +21,11 @@ public class ToastUtil {
         // Nothing is shown while AppManagerUtil has no top activity.
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                // The shared toast keeps the activity that was on top at creation as its context.
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_SHORT);
+                // The shared toast lives as long as the app, so it takes the app's context.
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
             // Offset is 64dp above the bottom, for example 176px at density 2.75.
             toast.setGravity(Gravity.BOTTOM, 0, DpPxUtils.dp2Px(x.app().getApplicationContext(),64));
@@ -39,9 +40,10 @@ public class ToastUtil {
     public static void showShortToastCenter(String text) {
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
 
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -57,9 +59,10 @@ public class ToastUtil {
     public static void showShortToastTop(String text) {
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_SHORT);
             }
 
             toast.setGravity(Gravity.TOP, 0, 0);
@@ -75,11 +78,10 @@ public class ToastUtil {
     public static void showLongToast(String text) {
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                // LENGTH_LONG applies only if this call creates the toast. Once a short toast
-                // exists, later calls reuse it and keep its original duration.
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_LONG);
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_LONG);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.BOTTOM, 0, DpPxUtils.dp2Px(x.app().getApplicationContext(),64));
             toast.show();
@@ -93,9 +95,10 @@ public class ToastUtil {
     public static void showLongToastCenter(String text) {
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_LONG);
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_LONG);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
 
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -111,9 +114,10 @@ public class ToastUtil {
     public static void showLongToastTop(String text) {
         if (AppManagerUtil.getInstance().getTopActivity()!=null){
             if (toast == null) {
-                toast = Toast.makeText(AppManagerUtil.getInstance().getTopActivity(), text, Toast.LENGTH_LONG);
+                toast = Toast.makeText(x.app().getApplicationContext(), text, Toast.LENGTH_LONG);
             } else {
                 toast.setText(text);
+                toast.setDuration(Toast.LENGTH_LONG);
             }
             toast.setGravity(Gravity.TOP, 0, 0);
             toast.show();

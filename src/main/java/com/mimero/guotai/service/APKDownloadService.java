@@ -53,11 +53,11 @@ public class APKDownloadService {
         File apk = new File(x.app().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),"guotai.apk");
         request.setDestinationUri(Uri.fromFile(apk));
 
-        // set DownloadFinishReceiver to start install intent
-        mReceiver = new DownloadApkFinishReceiver(apk.getAbsolutePath());
-        AppManagerUtil.getInstance().getTopActivity().registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
         downloadId = mDownloadManager.enqueue(request);
+
+        // set DownloadFinishReceiver to start install intent
+        mReceiver = new DownloadApkFinishReceiver(apk.getAbsolutePath(), downloadId);
+        AppManagerUtil.getInstance().getTopActivity().registerReceiver(mReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // start progress监测
         startCheckProgress();
@@ -71,6 +71,10 @@ public class APKDownloadService {
         try {
 
             c = mDownloadManager.query(query);
+            // a failed or removed download never reaches 100: end the polling as an error
+            if (c == null || !c.moveToFirst() || c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                throw new IllegalStateException("download " + downloadId + " failed");
+            }
             if (c != null && c.moveToFirst()) {
                 // 已经下载的字节数
                 int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));

@@ -34,6 +34,7 @@ public class VersionService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mVersionInterface.guideOpenNetwork();
                 }
             }
 

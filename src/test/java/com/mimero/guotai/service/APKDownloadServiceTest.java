@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.mimero.guotai.MainActivity;
 import com.mimero.guotai.Screen;
@@ -68,11 +69,33 @@ public class APKDownloadServiceTest {
         shadowOf(request).setBytesSoFar(200);
         Screen.waitFor(() -> !dialog.isShowing());
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(finished(7)); // another download of the device
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(finished(0));
         Screen.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().getPath().endsWith("/guotai.apk"));
+        app.sendBroadcast(finished(0)); // the receiver is gone once its download ended
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadOffersRetryAndInstallsNothing() throws Exception {
+        new APKDownloadService().startDownload("1.0.11", "11");
+        DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(finished(0));
+        Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Intent finished(long id) {
+        return new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class NfcSetting {
      * @param activity
      */
     private void goToSet(Activity activity) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
             return;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
