@@ -71,16 +71,19 @@ public class APKDownloadService {
         try {
 
             c = mDownloadManager.query(query);
-            // a failed or removed download never reaches 100: end the polling as an error
-            if (c == null || !c.moveToFirst() || c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                throw new IllegalStateException("download " + downloadId + " failed");
-            }
             if (c != null && c.moveToFirst()) {
+                // a failed download never reaches 100: end the polling as an error
+                if (c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    throw new IllegalStateException("download " + downloadId + " failed");
+                }
                 // 已经下载的字节数
                 int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // 总需下载的字节数
                 int totalBytes = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 progress = (int) ((float) currentBytes * 1.0f / totalBytes * 100);
+            } else {
+                // nor does a removed one
+                throw new IllegalStateException("download " + downloadId + " is gone");
             }
         } finally {
             if (c != null) {
