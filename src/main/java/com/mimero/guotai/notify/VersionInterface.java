@@ -1,10 +1,10 @@
 package com.mimero.guotai.notify;
 
 /**
- * notifyVersion passes a url and version name; guideOpenNetwork takes nothing.
+ * notifyVersion passes the server's version name and version code; guideOpenNetwork takes nothing.
  */
 public interface VersionInterface {
-    void notifyVersion(String url, String versionName);
+    void notifyVersion(String version, String vcode);
 
     void guideOpenNetwork();
 }

@@ -30,22 +30,22 @@ public class APKDownloadService {
     private UpdateApk updateApkHandler;
 
     private long downloadId;  // the only id of download Task
-    private String android;
-    private String androidName;
+    private String version;
+    private String vcode;
 
     public APKDownloadService() {
         this.mDownloadManager = (DownloadManager) x.app().getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
         updateApkHandler = new UpdateApk();
     }
 
-    public void startDownload(final String android, final String androidName) {
-        this.androidName = androidName;
-        this.android = android;
+    public void startDownload(final String version, final String vcode) {
+        this.vcode = vcode;
+        this.version = version;
 
         // show the progress dialog
         updateApkHandler.sendEmptyMessage(0);
 
-        String downloadUrl  = "https://downloads.example/image/trace/prd/guotai_prdTrace_" + android + "_" + androidName + ".apk";
+        String downloadUrl  = "https://downloads.example/image/trace/prd/guotai_prdTrace_" + version + "_" + vcode + ".apk";
 
         IOUtils.clearApk(x.app().getApplicationContext(),"guotai.apk");
 
@@ -131,8 +131,8 @@ public class APKDownloadService {
             // download failed
             message.what = 3;
             Bundle bundle = new Bundle();
-            bundle.putString("android", android);
-            bundle.putString("androidName", androidName);
+            bundle.putString("version", version);
+            bundle.putString("vcode", vcode);
             message.setData(bundle);
             updateApkHandler.sendMessage(message);
         }

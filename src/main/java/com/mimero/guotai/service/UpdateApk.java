@@ -49,14 +49,14 @@ public class UpdateApk extends Handler {
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                final String androidName = msg.getData().getString("androidName");
-                final String android = msg.getData().getString("android");
+                final String vcode = msg.getData().getString("vcode");
+                final String version = msg.getData().getString("version");
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppManagerUtil.getInstance().getTopActivity());
                 builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 APKDownloadService apkDownloadService = new APKDownloadService();
-                                apkDownloadService.startDownload(android, androidName);
+                                apkDownloadService.startDownload(version, vcode);
                             }
                         });
                 builder.setMessage("由于您的网络状况较差导致下载新版本失败，请尝试切换您的网络，并点击重试");

@@ -27,10 +27,10 @@ public class VersionService {
                     if(200 == excCode){
                         String excData = resultJSONObject.getString("excData");
                         JSONObject jsonObject = new JSONObject(excData);
-                        String android = jsonObject.getString("android");
-                        String androidName = jsonObject.getString("androidName");
+                        String version = jsonObject.getString("android");
+                        String vcode = jsonObject.getString("androidName");
 
-                        mVersionInterface.notifyVersion(android, androidName);
+                        mVersionInterface.notifyVersion(version, vcode);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
