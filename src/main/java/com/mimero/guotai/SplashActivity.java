@@ -96,12 +96,12 @@ public class SplashActivity extends Activity implements VersionInterface {
         }).start();
     }
 
-    public void downloadApk(Activity activity, String Url_apk) {
+    public void downloadApk(Activity activity, String apkUrl) {
         dialogProgress.show();
 
         // The file is saved as guotai.apk in the app's external Downloads dir. onActivityResult
         // and onDownloadSuccess rebuild this same path, so keep all three in sync.
-        DownloadUtils.getInstance().download(Url_apk, x.app().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "guotai.apk", new DownloadUtils.OnDownloadListener() {
+        DownloadUtils.getInstance().download(apkUrl, x.app().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "guotai.apk", new DownloadUtils.OnDownloadListener() {
             @Override
             public void onDownloadSuccess() {
                 dialogProgress.dismiss();
