@@ -27,7 +27,7 @@ public class DownloadCircleDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.download_circle_dialog_layout);
         setCancelable(false);
-        mCircleView = (CircleProgressView) findViewById(R.id.circle_view);
+        mCircleView = findViewById(R.id.circle_view);
         mCircleView.setShowTextWhileSpinning(true); // Show/hide text in spinning mode
         mCircleView.setText("Loading..."); // must be in TextMode.TEXT to show something
         // Text mode follows the animation state. While spinning it shows "Loading..." with no

@@ -80,7 +80,7 @@ public class APKDownloadService {
                 int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 // 总需下载的字节数
                 int totalBytes = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                progress = (int) ((float) currentBytes * 1.0f / totalBytes * 100);
+                progress = (int) ((float) currentBytes / totalBytes * 100);
             } else {
                 // nor does a removed one
                 throw new IllegalStateException("download " + downloadId + " is gone");

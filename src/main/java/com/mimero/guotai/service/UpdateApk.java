@@ -15,7 +15,7 @@ public class UpdateApk extends Handler {
 
     public UpdateApk() {
         progressDialog = new ProgressDialog(AppManagerUtil.getInstance()
-                .getTopActivity(), 3);
+                .getTopActivity(), AlertDialog.THEME_HOLO_LIGHT);
 
     }
 

@@ -38,7 +38,7 @@ public class NfcSetting {
     public void IsToSet(final Activity activity) {
         // Only a positive button is offered; leaving without it just closes the dialog, and reader
         // setup is not retried from here.
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage("检测到您尚未开启NFC功能，请点击下方确定按钮跳转到设置页面打开NFC功能");
         builder.setTitle("权限提示");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -61,8 +61,7 @@ public class NfcSetting {
     private void goToSet(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
-            return;
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        } else {
             activity.startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
         }
     }

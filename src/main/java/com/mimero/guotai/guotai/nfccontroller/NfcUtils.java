@@ -151,8 +151,6 @@ public class NfcUtils extends BroadcastReceiver {
         if (this.mTag != null) {
             byte[] bytesId = this.mTag.getId();
             str = Utils.getInstance().getHexString(bytesId);
-        } else {
-            str = "";
         }
         return str;
     }
